@@ -71,7 +71,7 @@ public class image2slt1_1 extends PApplet {
 
   public void draw() {
     start = true;
-    checkPixels();
+    if (preloaded) checkPixels();
     background(0);
 
     if (rotXT != rotX ) {

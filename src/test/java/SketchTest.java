@@ -258,5 +258,29 @@ public class SketchTest {
     click(100, 127);
     click(100, 144 + 18 * 2);
     assertEquals(chosen, sketch.filename);
+    // That click was below the items, so the list is still open; the bar closes it.
+    click(100, 127);
+  }
+
+  @Test
+  public void kLostPicture() throws Exception {
+    new File(folder, "data/two.jpeg").delete();
+    for (int row = 0; row < 2; row++) {
+      click(100, 127);
+      click(100, 144 + 18 * row);
+      if (sketch.filename.equals("two.jpeg")) break;
+    }
+    assertEquals("two.jpeg", sketch.filename);
+    assertFalse(sketch.preloaded);
+    int drawn = sketch.frameCount;
+    frames(3);
+    assertTrue("frames", sketch.frameCount > drawn);
+    for (int row = 0; row < 2 && !sketch.preloaded; row++) {
+      click(100, 127);
+      click(100, 144 + 18 * row);
+    }
+    assertEquals("example.png", sketch.filename);
+    assertTrue(sketch.preloaded);
+    assertEquals(160, sketch.resX);
   }
 }
