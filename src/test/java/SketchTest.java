@@ -82,6 +82,12 @@ public class SketchTest {
     frames(3);
   }
 
+  // Opens the DATA FOLDER list and clicks its row.
+  static void choose(int row) throws InterruptedException {
+    click(100, 127);
+    click(100, 144 + 18 * row);
+  }
+
   // The pixels of the screen that are not black.
   static int lit(int x, int y, int w, int h) {
     BufferedImage shot = robot.createScreenCapture(new Rectangle(x, y, w, h));
@@ -244,8 +250,7 @@ public class SketchTest {
   public void jPictureList() throws Exception {
     Set<String> listed = new HashSet<String>();
     for (int row = 0; row < 2; row++) {
-      click(100, 127);
-      click(100, 144 + 18 * row);
+      choose(row);
       listed.add(sketch.filename);
       if (sketch.filename.equals("two.jpeg")) {
         assertEquals(80, sketch.resX);
@@ -255,8 +260,7 @@ public class SketchTest {
     assertEquals(Set.of("example.png", "two.jpeg"), listed);
     // notes.txt and x.PNG are not listed: there is no third row.
     String chosen = sketch.filename;
-    click(100, 127);
-    click(100, 144 + 18 * 2);
+    choose(2);
     assertEquals(chosen, sketch.filename);
     // That click was below the items, so the list is still open; the bar closes it.
     click(100, 127);
@@ -266,8 +270,7 @@ public class SketchTest {
   public void kLostPicture() throws Exception {
     new File(folder, "data/two.jpeg").delete();
     for (int row = 0; row < 2; row++) {
-      click(100, 127);
-      click(100, 144 + 18 * row);
+      choose(row);
       if (sketch.filename.equals("two.jpeg")) break;
     }
     assertEquals("two.jpeg", sketch.filename);
@@ -276,8 +279,7 @@ public class SketchTest {
     frames(3);
     assertTrue("frames", sketch.frameCount > drawn);
     for (int row = 0; row < 2 && !sketch.preloaded; row++) {
-      click(100, 127);
-      click(100, 144 + 18 * row);
+      choose(row);
     }
     assertEquals("example.png", sketch.filename);
     assertTrue(sketch.preloaded);
