@@ -71,7 +71,7 @@ public class image2slt1_1 extends PApplet {
 
   public void draw() {
     start = true;
-    if (preloaded) checkPixels();
+    checkPixels();
     background(0);
 
     if (rotXT != rotX ) {
@@ -323,7 +323,7 @@ public class image2slt1_1 extends PApplet {
       filename = theEvent.group().stringValue();
 
       img =loadImage(filename);
-      if (img == null) preloaded = false;
+      if (img == null) { preloaded = false; resX = resY = 0; }
       else preloaded = true;
       if(preloaded){
         imageMode(CENTER);
@@ -387,7 +387,7 @@ public class image2slt1_1 extends PApplet {
     } else {
       // Turning borders off reloads the file to undo the blackened pixels.
       img =loadImage(filename);
-      if (img == null) preloaded = false;
+      if (img == null) { preloaded = false; resX = resY = 0; }
       else preloaded = true;
       if(preloaded){
         if(img.width>img.height){
