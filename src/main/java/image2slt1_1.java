@@ -362,6 +362,7 @@ public class image2slt1_1 extends PApplet {
   }
 
   public void border(boolean theFlag) {
+    if (theFlag && img == null) return;
     if (theFlag) {
       img.loadPixels();
       for (int i = 0; i < img.pixels.length; i++) {
