@@ -335,6 +335,7 @@ public class image2slt1_1 extends PApplet {
 
         resX = img.width;
         resY = img.height;
+        largeur(xsize.getValue());
         val = new float[resX][resY];
         checkPixels();
       }

@@ -255,6 +255,9 @@ public class SketchTest {
       if (sketch.filename.equals("two.jpeg")) {
         assertEquals(80, sketch.resX);
         assertEquals(160, sketch.resY);
+        // The width stays as set; the length follows the new picture's proportions.
+        assertEquals(60, sketch.xsize.getValue(), 0.001);
+        assertEquals(120, sketch.ysize.getValue(), 0.001);
       }
     }
     assertEquals(Set.of("example.png", "two.jpeg"), listed);
