@@ -35,7 +35,7 @@ public class image2slt1_1 extends PApplet {
 
 
   public void setup() {
-    size(screen.width, screen.height, "processing.opengl.PGraphicsOpenGL");
+    size(screen.width, screen.height, OPENGL);
     makeControls();
     imageMode(CENTER);
 
@@ -121,7 +121,7 @@ public class image2slt1_1 extends PApplet {
           vertex(( i + 1)*meshSize/ratio, ( j + 1)*meshSize/ratio, val[i + resX/2 + 1][j + 1 + resY/2]);
           vertex(( i )*meshSize/ratio, ( j + 1)*meshSize/ratio, val[i + resX/2][j + 1 + resY/2]);
 
-          endShape(2);
+          endShape(CLOSE);
         }
       }
       view();
@@ -197,7 +197,7 @@ public class image2slt1_1 extends PApplet {
         vertex((-( i + 1))*meshSize/ratio, ( j + 1)*meshSize/ratio, val[i + resX/2 + 1][j + 1 + resY/2]);
         vertex((- i )*meshSize/ratio, ( j + 1)*meshSize/ratio, val[i + resX/2][j + 1 + resY/2]);
 
-        endShape(2);
+        endShape(CLOSE);
       }
     }
     endRaw(); 
