@@ -225,12 +225,12 @@ public class image2slt1_1 extends PApplet {
     meshSize = meshSize + amount*2;
     meshSize = max(meshSize, 1);
     meshSize = min(meshSize, 20);
-    google.setValue(meshSize);
+    zoomSlider.setValue(meshSize);
   }
 
   boolean frein = false ;
 
-  Slider ysize, xsize, zsize, google;
+  Slider ysize, xsize, zsize, zoomSlider;
   File dir;
 
 
@@ -271,7 +271,7 @@ public class image2slt1_1 extends PApplet {
 
     // Zoom Slider
     controlP5.addSlider("zoom", 1, 20, 7, 25, 430, 150, 15);
-    google  = ((Slider)controlP5.controller("zoom"));
+    zoomSlider  = ((Slider)controlP5.controller("zoom"));
 
     // Grid Toggle
     controlP5.addToggle("grid", false, 25, 460, 15, 15);

@@ -139,14 +139,14 @@ public class SketchTest {
     robot.mouseWheel(1);
     frames(3);
     assertEquals(size + 2, sketch.meshSize);
-    assertEquals(size + 2, sketch.google.getValue(), 0);
+    assertEquals(size + 2, sketch.zoomSlider.getValue(), 0);
     robot.mouseWheel(30);
     frames(3);
     assertEquals(20, sketch.meshSize);
     robot.mouseWheel(-30);
     frames(3);
     assertEquals(1, sketch.meshSize);
-    assertEquals(1, sketch.google.getValue(), 0);
+    assertEquals(1, sketch.zoomSlider.getValue(), 0);
     click(25 + 150 * 9 / 19, 437);
     assertEquals(10, sketch.meshSize);
     assertEquals(10 * 10, height(0, 0), 0.001);
